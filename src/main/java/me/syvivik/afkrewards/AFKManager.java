@@ -406,12 +406,13 @@ public class AFKManager {
     }
     
     /**
-     * The twin list holds only names whose session is active, so the !containsKey test here always
-     * rejects them and no message is sent.
+     * Warns the other online accounts of the player's IP that are not on a plate; the player's own
+     * session is already stored, so the !containsKey test leaves the player out.
      */
     private void notifyTwins(Player player) {
-        List<String> twins = getTwinAccountsInAFK(player);
-        if (!twins.isEmpty()) {
+        String ip = playerIps.get(player.getName());
+        Set<String> twins = ip == null ? null : ipPlayers.get(ip);
+        if (twins != null) {
             for (String twinName : twins) {
                 Player twin = Bukkit.getPlayerExact(twinName);
                 if (twin != null && twin.isOnline() && !activePlayers.containsKey(twin)) {

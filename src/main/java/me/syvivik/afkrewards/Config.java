@@ -16,6 +16,7 @@ public class Config {
 
     // Настройки
     private boolean updateCheck;
+    private String updateUrl;
     private String afkCommand;
     private double moneyPerInterval;
     private int intervalSeconds;
@@ -57,6 +58,7 @@ public class Config {
         this.config = plugin.getConfig();
 
         updateCheck = config.getBoolean("update-check", true);
+        updateUrl = config.getString("update-url", "");
         afkCommand = config.getString("afk-command", "cmi afk");
 
         moneyPerInterval = config.getDouble("rewards.money-per-interval", 10.0);
@@ -117,6 +119,7 @@ public class Config {
 
     // Геттеры
     public boolean isUpdateCheck() { return updateCheck; }
+    public String getUpdateUrl() { return updateUrl; }
     public String getAfkCommand() { return afkCommand; }
     public double getMoneyPerInterval() { return moneyPerInterval; }
     public int getIntervalSeconds() { return intervalSeconds; }

@@ -192,7 +192,7 @@ public class GUI implements Listener {
     // Вспомогательный метод для извлечения текста из компонента
     private String extractTextFromComponent(Component component, String prefix) {
         String plainText = PlainTextComponentSerializer.plainText()
-                .serialize(component);
+                .serialize(component).replaceAll("§[0-9a-fk-or]", "");
         // Убираем префикс с цветовыми кодами
         int prefixIndex = plainText.indexOf(prefix.replaceAll("§[0-9a-fk-or]", ""));
         if (prefixIndex >= 0) {

@@ -1,0 +1,16 @@
+// Stand-in for the Paper API: an event about an open inventory view.
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.InventoryView;
+
+public abstract class InventoryEvent {
+    private final InventoryView view;
+
+    protected InventoryEvent(InventoryView view) {
+        this.view = view;
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+}

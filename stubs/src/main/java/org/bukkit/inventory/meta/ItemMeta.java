@@ -1,0 +1,27 @@
+// Stand-in for the Paper API: an item's display name and lore as Adventure components.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+import net.kyori.adventure.text.Component;
+
+public class ItemMeta {
+    private Component displayName;
+    private List<Component> lore;
+
+    public Component displayName() {
+        return displayName;
+    }
+
+    public void displayName(Component name) {
+        displayName = name;
+    }
+
+    public List<Component> lore() {
+        return lore;
+    }
+
+    public void lore(List<Component> lines) {
+        lore = lines;
+    }
+}
