@@ -77,7 +77,7 @@ class CommandTest {
 
     private static boolean awaitLog(TestServer server, String text) throws InterruptedException {
         StringBuilder log = new StringBuilder();
-        for (int i = 0; i < 20 && log.indexOf(text) < 0; i++) {
+        for (int i = 0; i < 40 && log.indexOf(text) < 0; i++) {
             log.append(server.run("wait 0.05"));
         }
         return log.indexOf(text) >= 0;

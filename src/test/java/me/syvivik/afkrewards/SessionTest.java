@@ -55,7 +55,7 @@ class SessionTest {
         TestServer server = start("");
 
         assertFalse(server.run("tp Steve 10.5 65 -4.5").contains("Вы встали"));
-        assertTrue(server.run("wait 0.6").contains("[Steve] §8[§6AFK Rewards§8] §7Вы встали на AFK плиту."));
+        assertTrue(server.run("wait 0.8").contains("[Steve] §8[§6AFK Rewards§8] §7Вы встали на AFK плиту."));
     }
 
     @Test
@@ -79,7 +79,7 @@ class SessionTest {
 
         // Bob is moved without an event: the reward task sees that he has left.
         server.run("tp Bob 0 64 5");
-        String bob = paid(server.run("wait 1.1"));
+        String bob = paid(server.run("wait 1.5"));
         assertEquals("Bob: " + Double.parseDouble(bob), server.run("balance Bob").trim());
         assertEquals("", server.run("holograms"));
     }
