@@ -65,6 +65,10 @@ public class AFKManager {
                 if (activePlayers.containsKey(player)) {
                     continue;
                 }
+                // Твинк уже в AFK: сообщение шлёт событие движения, таймер его не повторяет
+                if (hasPlayerOnSameIPInAFK(player)) {
+                    continue;
+                }
                 
                 Location playerLoc = player.getLocation();
                 Location blockBelow = playerLoc.clone().subtract(0, 1, 0).getBlock().getLocation();
