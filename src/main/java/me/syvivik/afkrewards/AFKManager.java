@@ -310,20 +310,14 @@ public class AFKManager {
         String commandTemplate = config.getAfkCommand();
         
         // Заменяем только {player}, знак / оставляем как есть
-        String finalCommand = commandTemplate.replace("{player}", player.getName());
-        
-        // The template was already substituted on the previous line, so this second replace finds
-        // nothing more to change.
-        final String commandToExecute = finalCommand.replace("{player}", player.getName());
+        String cmd = commandTemplate.replace("{player}", player.getName());
         
         // Выполняем команду всегда
         Bukkit.getScheduler().runTask(plugin, () -> {
             try {
-                String cmd = commandToExecute;
                 // Если команда начинается с /, убираем слеш
                 if (cmd.startsWith("/")) {
-                    String cmdWithoutSlash = cmd.substring(1);
-                    player.performCommand(cmdWithoutSlash);
+                    player.performCommand(cmd.substring(1));
                 } else {
                     player.performCommand(cmd);
                 }
