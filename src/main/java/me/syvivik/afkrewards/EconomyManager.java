@@ -60,7 +60,6 @@ public class EconomyManager {
             
             if (economy == null) {
                 plugin.getLogger().warning("Провайдер экономики вернул null.");
-                economy = null;
                 return;
             }
             
