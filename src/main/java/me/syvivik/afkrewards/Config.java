@@ -68,7 +68,7 @@ public class Config {
         hologramEnabled = config.getBoolean("hologram.enabled", true);
         hologramHeight = config.getDouble("hologram.height", 3.0);
         hologramUpdateInterval = config.getInt("hologram.update-interval-ticks", 20);
-        java.util.List<String> defaultLines = java.util.Arrays.asList(
+        List<String> defaultLines = java.util.Arrays.asList(
             "&6&lAFK Зона",
             "&7Игрок: &f{player}",
             "&7Время: &a{time}",

@@ -19,7 +19,7 @@ public class HologramManager {
      * loads without DecentHolograms present.
      */
     private final Map<UUID, Object> holograms; // Используем Object для хранения голограммы (через рефлексию)
-    private final Map<UUID, org.bukkit.Location> hologramLocations;
+    private final Map<UUID, Location> hologramLocations;
 
     public HologramManager(Afkrewards plugin) {
         this.plugin = plugin;
@@ -33,7 +33,7 @@ public class HologramManager {
         // Обновляем все активные голограммы при перезагрузке конфига
         for (Map.Entry<UUID, Object> entry : new HashMap<>(holograms).entrySet()) {
             UUID playerId = entry.getKey();
-            org.bukkit.entity.Player player = org.bukkit.Bukkit.getPlayer(playerId);
+            Player player = Bukkit.getPlayer(playerId);
             if (player != null && plugin.getAFKManager().isPlayerInAFK(player)) {
                 AFKPlayerData data = plugin.getAFKManager().getPlayerData(player);
                 if (data != null) {
