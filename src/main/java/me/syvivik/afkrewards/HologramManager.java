@@ -109,8 +109,8 @@ public class HologramManager {
         if (hologram != null) {
             try {
                 // Проверяем, включена ли голограмма
-                boolean exists = (boolean) hologram.getClass().getMethod("isEnabled").invoke(hologram);
-                if (exists) {
+                boolean enabled = (boolean) hologram.getClass().getMethod("isEnabled").invoke(hologram);
+                if (enabled) {
                     // Обновляем строки голограммы
                     if (plugin.getAFKManager().isPlayerInAFK(player)) {
                         updateHologramLines(hologram, player, data.getSecondsOnBlock(), data.getTotalMoney());
