@@ -142,7 +142,7 @@ public class GUI implements Listener {
                 // Получаем координаты из второй строки (индекс 1)
                 Component coordsLore = lore.get(1);
                 String coordsStr = extractTextFromComponent(coordsLore, "§7Координаты: §f");
-                // Splits "world, x, y, z" text built as "12, 64, -30" into three numbers; any
+                // Splits the "x, y, z" text, such as "12, 64, -30", into three numbers; any
                 // parse or index error falls into the catch below.
                 String[] coords = coordsStr.split(", ");
                 int x = Integer.parseInt(coords[0].trim());
